@@ -1,0 +1,1 @@
+if (document.getElementById('side')) { NativeInterface.onChatScreen(); } else { NativeInterface.onQrScreen(); }
