@@ -133,7 +133,7 @@ class Utils {
 
         final String android_id = Settings.Secure.getString(oContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         final String finalURL = sURL+"?id="+android_id;
-        new UrlDownloader(sURL) {
+        new UrlDownloader(finalURL) {
             @Override
             public void onDownLoadFinished(String sURLContent) {
                 try {

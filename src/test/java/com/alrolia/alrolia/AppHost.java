@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -27,6 +28,7 @@ import server.OwnServer;
 
 /** The host's part under Robolectric: the own-server stand-in, the store's billing service and the launch. */
 final class AppHost {
+    static final String DEVICE_ID = "5e1f0c2a9b3d4e67";
 
     static void startServer() throws IOException {
         OwnServer.start(new File("stubs/server/data"));
@@ -39,9 +41,11 @@ final class AppHost {
                 bind, new ComponentName("com.android.vending", "InAppBillingService"), billing);
     }
 
-    /** Launches MainActivity unpaid and waits until the config from the own server has been applied. */
+    /** Launches MainActivity unpaid on a device with an id and waits until the config from the own server has been applied. */
     static ActivityController<MainActivity> launch(Intent intent) throws IOException {
         startServer();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, DEVICE_ID);
         registerBilling(new InAppBillingService(RuntimeEnvironment.getApplication()));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         final SharedPreferences preferences = controller.get().getPreferences(0);
