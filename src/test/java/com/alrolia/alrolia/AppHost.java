@@ -41,16 +41,24 @@ final class AppHost {
                 bind, new ComponentName("com.android.vending", "InAppBillingService"), billing);
     }
 
-    /** Launches MainActivity unpaid on a device with an id and waits until the config from the own server has been applied. */
+    /** Launches MainActivity unpaid on a device with an id and waits until the config has brought the ads. */
     static ActivityController<MainActivity> launch(Intent intent) throws IOException {
+        return launch(intent, new InAppBillingService(RuntimeEnvironment.getApplication()), () -> !log("AdView").isEmpty());
+    }
+
+    static ActivityController<MainActivity> launch(Intent intent, IInAppBillingService.Stub billing, BooleanSupplier ready)
+            throws IOException {
         startServer();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, DEVICE_ID);
-        registerBilling(new InAppBillingService(RuntimeEnvironment.getApplication()));
+        registerBilling(billing);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        final SharedPreferences preferences = controller.get().getPreferences(0);
-        runUntil(() -> !preferences.getBoolean("payment_done", true) && !preferences.getString("pop_mode", "").isEmpty());
+        runUntil(ready);
         return controller;
+    }
+
+    static SharedPreferences preferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0);
     }
 
     /** Runs the main looper, in real time too, until the condition holds (10 s at most). */
