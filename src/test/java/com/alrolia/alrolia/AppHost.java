@@ -2,9 +2,11 @@ package com.alrolia.alrolia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
@@ -15,12 +17,14 @@ import com.android.vending.billing.InAppBillingService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -30,8 +34,11 @@ import server.OwnServer;
 final class AppHost {
     static final String DEVICE_ID = "5e1f0c2a9b3d4e67";
 
-    static void startServer() throws IOException {
+    /** Starts the own-server stand-in and gives the device its id. */
+    static void startDevice() throws IOException {
         OwnServer.start(new File("stubs/server/data"));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, DEVICE_ID);
     }
 
     /** Registers the store's billing service for the app's bind intent, as the device would have it. */
@@ -48,9 +55,7 @@ final class AppHost {
 
     static ActivityController<MainActivity> launch(Intent intent, IInAppBillingService.Stub billing, BooleanSupplier ready)
             throws IOException {
-        startServer();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, DEVICE_ID);
+        startDevice();
         registerBilling(billing);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         runUntil(ready);
@@ -59,6 +64,20 @@ final class AppHost {
 
     static SharedPreferences preferences() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0);
+    }
+
+    /** Answers the activity's last permission request as Android does, all with one result; gives the permissions asked for. */
+    static List<String> answerPermissions(Activity activity, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(activity).grantPermissions(request.requestedPermissions);
+        }
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, answer);
+        return Arrays.asList(request.requestedPermissions);
     }
 
     /** Runs the main looper, in real time too, until the condition holds (10 s at most). */
