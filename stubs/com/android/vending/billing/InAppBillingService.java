@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class InAppBillingService extends IInAppBillingService.Stub {
     public static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
-    public static final String PURCHASE_ACTION = "com.android.vending.billing.PURCHASE";
+    private static final String PURCHASE_ACTION = "com.android.vending.billing.PURCHASE";
 
     private final Context mContext;
 

@@ -41,6 +41,8 @@ public class StartTest {
         assertEquals("https://web.whatsapp.com/", messenger.getUrl());
         assertEquals(activity.getString(R.string.user_agent), messenger.getUserAgentString());
         assertEquals(120, messenger.getSettings().getTextZoom());
+        assertTrue(own.getJavascriptInterface("NativeInterface") instanceof MainActivity.JsInterface);
+        assertTrue(messenger.getJavascriptInterface("NativeInterface") instanceof MainActivity.JsInterface);
 
         SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
         assertEquals("sent with AlroLia", preferences.getString("send_by_text", ""));
