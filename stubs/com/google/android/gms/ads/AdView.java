@@ -12,8 +12,6 @@ import android.view.View;
 public class AdView extends View {
     private static final String TAG = "AdView";
 
-    private String mAdUnitId;
-
     public AdView(Context context) {
         super(context);
     }
@@ -26,10 +24,9 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {
-        Log.i(TAG, "banner loaded: " + mAdUnitId);
+        Log.i(TAG, "banner loaded");
     }
 }
