@@ -20,6 +20,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
 import android.widget.TextView;
@@ -109,7 +110,7 @@ public class MessengerJobsTest {
         assertEquals("http://messenger-app.example/APP/settings?lang=en", view(R.id.splash_view).getUrl());
         assertEquals(View.GONE, view(R.id.web_view).getVisibility());
         assertEquals("Settings", activity.getSupportActionBar().getTitle());
-        assertTrue((activity.getSupportActionBar().getDisplayOptions() & 4) != 0); // DISPLAY_HOME_AS_UP
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         activity.onBackPressed();
         assertEquals(View.VISIBLE, view(R.id.web_view).getVisibility());
         assertEquals("AlroLia", activity.getSupportActionBar().getTitle());
