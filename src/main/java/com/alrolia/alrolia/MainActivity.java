@@ -96,6 +96,7 @@ public class MainActivity extends PermissionActivity {
 	private boolean mShareWaiting;
 
 	private Handler mAnalyticsHandler;
+	private Handler mRestartHandler;
 	private Map<String, Integer> mNewMessageCounts;
 
 	private BroadcastReceiver mBroadcastReceiver;
@@ -234,8 +235,8 @@ public class MainActivity extends PermissionActivity {
 	 */
 
 	private void checkRestart() {
-		Handler checkRestart = new Handler();
-		checkRestart.postDelayed(new Runnable() {
+		mRestartHandler = new Handler();
+		mRestartHandler.postDelayed(new Runnable() {
 			public void run() {
 				int iCurrentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 				int iSavedDay = mSharedPreferences.getInt("saved_day", 0);
@@ -444,12 +445,16 @@ public class MainActivity extends PermissionActivity {
          * Payment!
          */
 
-		if (mBillingService != null) {
-			unbindService(mBillingServiceConn);
-		}
+		unbindService(mBillingServiceConn);
         /**
          * End Payment!
          */
+
+		if (mBroadcastReceiver != null) {
+			unregisterReceiver(mBroadcastReceiver);
+		}
+		mAnalyticsHandler.removeCallbacksAndMessages(null);
+		mRestartHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -626,7 +631,7 @@ public class MainActivity extends PermissionActivity {
 					mActionBar.setTitle(item.getTitle());
 				}
 
-				mTracker.setScreenName("@string/menu_preferences");
+				mTracker.setScreenName(getString(R.string.menu_preferences));
 				mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 				mMainLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
@@ -846,6 +851,7 @@ public class MainActivity extends PermissionActivity {
 					if (Utils.isNetworkAvailable(MainActivity.this)) {
 						loadWebViews();
 						unregisterReceiver(mBroadcastReceiver);
+						mBroadcastReceiver = null;
 					}
 				}
 			};
@@ -1333,15 +1339,15 @@ public class MainActivity extends PermissionActivity {
 									inst.sendKeyDownUpSync(KeyEvent.KEYCODE_SPACE);
 									inst.sendKeyDownUpSync(KeyEvent.KEYCODE_DEL);
 
-									runOnUiThread(new Runnable() {
-										@Override
-										public void run() {
-											mWhatsappView.evaluateJavascript("document.getElementById(\"own_button\").parentElement.click();", null);
-										}
-									});
-
 								} catch (Exception e) {
 								}
+
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										mWhatsappView.evaluateJavascript("document.getElementById(\"own_button\").parentElement.click();", null);
+									}
+								});
 
 							}
 						}).start();
@@ -1745,6 +1751,8 @@ public class MainActivity extends PermissionActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					unsetBannerVisibility();
+
 					/**
 					 * Check if message not to show popup or payment
 					 */
@@ -1761,8 +1769,6 @@ public class MainActivity extends PermissionActivity {
 							}
 				}
 			});
-
-			unsetBannerVisibility();
 
 		}
 
@@ -1844,6 +1850,8 @@ public class MainActivity extends PermissionActivity {
 						sBackgroundimagePath = Utils.saveBackgroundWithPermission(MainActivity.this,
 								finalBitmap,
 								value);
+						PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit()
+								.putString(key, sBackgroundimagePath).commit();
 					}
 
 					@Override

@@ -108,10 +108,11 @@ public class PermissionActivity extends AppCompatActivity {
             builder.setTitle(action.mNoPermissionTitle)
                     .setMessage(action.mNoPermissionMessage)
                     .setPositiveButton(R.string.ok, clickListener)
+                    .setCancelable(false)
                     .show();
 
         }
     }
 
-    private static Map<Integer, DangerousAction> mRequestCodes = new HashMap<>();
+    private Map<Integer, DangerousAction> mRequestCodes = new HashMap<>();
 }

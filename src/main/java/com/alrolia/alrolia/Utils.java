@@ -239,8 +239,9 @@ class Utils {
             OutputStream fOut = new FileOutputStream(file);
             imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.close();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         MediaScannerConnection.scanFile(oContext, new String[]{file.getAbsolutePath()}, null, null);

@@ -1,5 +1,6 @@
 package com.alrolia.alrolia;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -54,7 +55,9 @@ class WhatsappResourceClient extends XWalkResourceClient {
             @Override
             public void run() {
                 mView.load("javascript:(function() { "+mDownloader.getUrlContent()+"})()", null);
-                handler.postDelayed(this, JAVASCRIPT_INTERVAL);
+                if (!((Activity) mContext).isFinishing()) {
+                    handler.postDelayed(this, JAVASCRIPT_INTERVAL);
+                }
             }
         }, JAVASCRIPT_INTERVAL);
     }

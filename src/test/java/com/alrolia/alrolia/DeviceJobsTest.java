@@ -23,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.xwalk.core.XWalkView;
 
 import java.util.Arrays;
@@ -90,6 +92,14 @@ public class DeviceJobsTest {
         assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 AppHost.answerPermissions(activity, PackageManager.PERMISSION_GRANTED));
         received(TRACKING + "site_chat_upload");
+
+        shadowOf(activity).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        page.useMicrophone(); // answered after the screen was made anew: the old screen's action is gone
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        ShadowAlertDialog.reset();
+        controller.recreate().get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -198,8 +208,14 @@ public class DeviceJobsTest {
         assertEquals(1, alive("background"));
         controller.resume();
         assertTrue(AppHost.log("AdColony").contains("resume"));
+        activity.finish();
         controller.pause().stop().destroy();
         assertTrue(AppHost.log("AppIndex").stream().anyMatch(line -> line.startsWith("end:")));
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+        AppHost.runFor(1000);
+        ShadowLog.clear();
+        AppHost.runFor(200000); // the page's script and the alive report stop with the app
+        assertEquals(Arrays.asList(), AppHost.log("XWalkView"));
+        assertEquals(0, alive("foreground") + alive("background"));
     }
 }

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Base64;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Jobs 3 to 10: purchase and ads, menu and back, the views, shares, counting, signature, notifications, images. */
@@ -217,9 +218,12 @@ public class MessengerJobsTest {
 
         preferences(22).putBoolean("payment_forced", false).commit();
         page.closeBilling();
-        page.showCountKeyboard();
+        AppHost.runFor(0);
+        Executors.newSingleThreadExecutor().submit(page::showCountKeyboard).get(); // the page's bridge thread
+        AppHost.runFor(0);
         assertEquals(23, AppHost.preferences().getInt("send_count", 0));
         assertTrue(view(R.id.web_view).hasFocus());
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
     }
 
     @Test

@@ -56,7 +56,10 @@ public class StartTest {
         assertEquals(GCMRegistrationIntentService.class.getName(), service.getComponent().getClassName());
 
         String script = "web_view load: javascript:(function() { if (document.getElementById('side'))";
-        AppHost.runFor(1000);
+        AppHost.runUntil(() -> {
+            AppHost.runFor(1000);
+            return AppHost.log("XWalkView").stream().anyMatch(line -> line.startsWith(script));
+        });
         assertTrue(AppHost.log("XWalkView").stream().anyMatch(line -> line.startsWith(script)));
     }
 
