@@ -1627,7 +1627,7 @@ public class MainActivity extends PermissionActivity {
 			Log.d(TAG, "saveImage: " + imageBase64);
 			String encodedImage = imageBase64.substring(imageBase64.indexOf(","));
 
-			byte[] decodedByte = Base64.decode(encodedImage, 0);
+			byte[] decodedByte = Base64.decode(encodedImage, Base64.DEFAULT);
 			final Bitmap bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 
 			performDangerousAction(new DangerousAction(Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -104,7 +104,7 @@ class Utils {
                 URL url = new URL(params[0]);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 try {
-                    return urlConnection.getResponseCode() == 200;
+                    return urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK;
                 } finally {
                     urlConnection.disconnect();
                 }
