@@ -328,10 +328,10 @@ public class MainActivity extends PermissionActivity {
 
 		mActionBar = getSupportActionBar();
 
-		mWhatsappView = (XWalkView) findViewById(R.id.web_view);
-		mOwnContentView = (XWalkView) findViewById(R.id.splash_view);
+		mWhatsappView = findViewById(R.id.web_view);
+		mOwnContentView = findViewById(R.id.splash_view);
 
-		mMainLayout = (TouchInterceptView) findViewById(R.id.main_layout);
+		mMainLayout = findViewById(R.id.main_layout);
 
 		mActionBar.hide();
 
@@ -499,7 +499,7 @@ public class MainActivity extends PermissionActivity {
                         oInterstitialAdFull = new InterstitialAd(MainActivity.this);
                         oInterstitialAdFull.setAdUnitId("ca-app-pub-0000000000000000/0000000002");
 
-                        oAdViewFull = (AdView) findViewById(R.id.adView);
+                        oAdViewFull = findViewById(R.id.adView);
                         oAdRequestFull = new AdRequest.Builder().build();
                         oAdViewFull.loadAd(oAdRequestFull);
                         oInterstitialAdFull.loadAd(oAdRequestFull);
@@ -531,7 +531,7 @@ public class MainActivity extends PermissionActivity {
                     oInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000~0000000000");
 
                     oAdRequest = new AdRequest.Builder().build();
-                    oAdView = (AdView) findViewById(R.id.adView);
+                    oAdView = findViewById(R.id.adView);
                     oAdView.loadAd(oAdRequest);
 
                     oInterstitialAd.loadAd(oAdRequest);
@@ -575,7 +575,7 @@ public class MainActivity extends PermissionActivity {
 
 				Log.d(TAG, "onNewIntent: shareImage");
 
-				mShareUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+				mShareUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				mShareWaiting = true;
 			} else if (type.startsWith("video/")) {
 				mTracker.send(new HitBuilders.EventBuilder()
@@ -583,7 +583,7 @@ public class MainActivity extends PermissionActivity {
 						.setAction("received")
 						.setLabel("shareVideo")
 						.build());
-				mShareUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+				mShareUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				mShareWaiting = true;
 			} else if (type.startsWith("audio/")) {
 				mTracker.send(new HitBuilders.EventBuilder()
@@ -591,7 +591,7 @@ public class MainActivity extends PermissionActivity {
 						.setAction("received")
 						.setLabel("shareAudio")
 						.build());
-				mShareUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+				mShareUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				mShareWaiting = true;
 			} else if (type.startsWith("application/pdf")) {
 				mTracker.send(new HitBuilders.EventBuilder()
@@ -599,7 +599,7 @@ public class MainActivity extends PermissionActivity {
 						.setAction("received")
 						.setLabel("sharePDF")
 						.build());
-				mShareUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+				mShareUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				mShareWaiting = true;
 			}
 		}
@@ -921,7 +921,7 @@ public class MainActivity extends PermissionActivity {
                             oInterstitialAdFull = new InterstitialAd(MainActivity.this);
                             oInterstitialAdFull.setAdUnitId("ca-app-pub-0000000000000000/0000000002");
 
-                            oAdViewFull = (AdView) findViewById(R.id.adView);
+                            oAdViewFull = findViewById(R.id.adView);
                             oAdRequestFull = new AdRequest.Builder().build();
                             oAdViewFull.loadAd(oAdRequestFull);
                             oInterstitialAdFull.loadAd(oAdRequestFull);
@@ -1192,8 +1192,7 @@ public class MainActivity extends PermissionActivity {
 
 		@JavascriptInterface
 		public boolean getDynamicValue1(){
-			Boolean bDynamicValue1 = mSharedPreferences.getBoolean("bDynamicValue1", false);
-			return (bDynamicValue1);
+			return mSharedPreferences.getBoolean("bDynamicValue1", false);
 		}
 
 		@JavascriptInterface
@@ -1211,8 +1210,7 @@ public class MainActivity extends PermissionActivity {
 
 		@JavascriptInterface
 		public boolean getDynamicValue2(){
-			Boolean bDynamicValue2 = mSharedPreferences.getBoolean("bDynamicValue2", false);
-			return (bDynamicValue2);
+			return mSharedPreferences.getBoolean("bDynamicValue2", false);
 		}
 
 		@JavascriptInterface
@@ -1231,9 +1229,7 @@ public class MainActivity extends PermissionActivity {
 		@JavascriptInterface
 		public boolean getDynamicValue3(){
 
-			Boolean bDynamicValue3 = mSharedPreferences.getBoolean("bDynamicValue3", false);
-
-			return (bDynamicValue3);
+			return mSharedPreferences.getBoolean("bDynamicValue3", false);
 		}
 
 		@JavascriptInterface

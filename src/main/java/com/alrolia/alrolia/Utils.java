@@ -125,8 +125,7 @@ class Utils {
 
         Log.d(TAG, "sendTrackingUpdate: "+url);
         // send tracking to server
-        TrackingTask mTrackingTask = new TrackingTask();
-        mTrackingTask.execute(url);
+        new TrackingTask().execute(url);
     }
 
     static void loadConfig(final MainActivity oMain, final Context oContext, String sURL, final SharedPreferences preferences, final boolean payment_done, final boolean fromStart) {
@@ -221,7 +220,7 @@ class Utils {
                     .setNeutralButton(R.string.images_saved_open, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Intent intent = new Intent();
-                            intent.setAction(android.content.Intent.ACTION_VIEW);
+                            intent.setAction(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(file), "image/*");
                             oContext.startActivity(Intent.createChooser(intent, "Open with"));
                         }
