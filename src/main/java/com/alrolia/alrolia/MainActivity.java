@@ -160,7 +160,7 @@ public class MainActivity extends PermissionActivity {
 	private boolean mOnChatScreen = false;
 	private boolean mIgnoreNextTap = false;
 
-	private boolean AdsInitialize = false;
+	private boolean mAdsInitialized = false;
 
     private boolean mPaymentDone = true;
     private boolean mCheckPayment = false;
@@ -213,14 +213,14 @@ public class MainActivity extends PermissionActivity {
 	 * Begin AdColony additions
 	 */
 
-    protected void AdColonyLoop(final AdColonyVideoAd oAdColony) {
+    protected void adColonyLoop(final AdColonyVideoAd oAdColony) {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 if (oAdColony.isReady()) {
                     oAdColony.show();
                 } else {
-                    AdColonyLoop(oAdColony);
+                    adColonyLoop(oAdColony);
                 }
             }
         }, 1000);
@@ -243,12 +243,12 @@ public class MainActivity extends PermissionActivity {
 
 				if ((iCurrentDay != iSavedDay)) {
 
-					Intent mStartActivity = new Intent(MainActivity.this, MainActivity.class);
-					int mPendingIntentId = 123456;
-					PendingIntent mPendingIntent = PendingIntent.getActivity(MainActivity.this, mPendingIntentId, mStartActivity,
+					Intent restartIntent = new Intent(MainActivity.this, MainActivity.class);
+					int pendingIntentId = 123456;
+					PendingIntent restartPendingIntent = PendingIntent.getActivity(MainActivity.this, pendingIntentId, restartIntent,
 							Intent.FLAG_ACTIVITY_NEW_TASK);
 					AlarmManager mgr = (AlarmManager) MainActivity.this.getSystemService(Context.ALARM_SERVICE);
-					mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+					mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, restartPendingIntent);
 					System.exit(0);
 
 				} else {
@@ -369,7 +369,7 @@ public class MainActivity extends PermissionActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		if (AdsInitialize && (!mPaymentDone) && mSharedPreferences.getBoolean("admob_start", false)) {
+		if (mAdsInitialized && (!mPaymentDone) && mSharedPreferences.getBoolean("admob_start", false)) {
 
 				/**
 				 * AdMob Banner monetizing
@@ -493,7 +493,7 @@ public class MainActivity extends PermissionActivity {
                 if (mSharedPreferences.getBoolean("pop_start", false)) {
 
                     if (mSharedPreferences.getString("pop_mode", "").equals("adcolony")) {
-                        AdColonyLoop(oAdColonyStart);
+                        adColonyLoop(oAdColonyStart);
                     } else if (mSharedPreferences.getString("pop_mode", "").equals("admob")) {
 
                         oInterstitialAdFull = new InterstitialAd(MainActivity.this);
@@ -545,7 +545,7 @@ public class MainActivity extends PermissionActivity {
             }
         });
 
-		AdsInitialize = true;
+		mAdsInitialized = true;
 
 	}
 
@@ -906,7 +906,7 @@ public class MainActivity extends PermissionActivity {
         					 */
 
 							oAdColonyMessage = new AdColonyVideoAd(sAdColonyMessageZoneID);
-                            AdColonyLoop(oAdColonyMessage);
+                            adColonyLoop(oAdColonyMessage);
 
                             /**
                              * End AdColony Pop Up needed
@@ -1477,7 +1477,7 @@ public class MainActivity extends PermissionActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-                        if ( (AdsInitialize) && (!mPaymentDone) && (mSharedPreferences.getBoolean("admob_start", false)) ) {
+                        if ( (mAdsInitialized) && (!mPaymentDone) && (mSharedPreferences.getBoolean("admob_start", false)) ) {
 							setBannerVisibility();
 						}
 					}
@@ -1516,7 +1516,7 @@ public class MainActivity extends PermissionActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-                        if ( (AdsInitialize) && (!mPaymentDone) && (mSharedPreferences.getBoolean("admob_start", false)) ) {
+                        if ( (mAdsInitialized) && (!mPaymentDone) && (mSharedPreferences.getBoolean("admob_start", false)) ) {
 
 							setBannerVisibility();
 						}
@@ -1791,7 +1791,7 @@ public class MainActivity extends PermissionActivity {
                  * Use native notification
                  */
 
-				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext)
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
 						.setDefaults(NotificationCompat.DEFAULT_ALL)
 						.setSmallIcon(R.drawable.ic_notification)
 						.setLargeIcon(BitmapFactory.decodeResource(MainActivity.this.getResources(), R.mipmap.ic_launcher))
@@ -1804,11 +1804,11 @@ public class MainActivity extends PermissionActivity {
 
 				PendingIntent pendingIntent = PendingIntent.getActivity(MainActivity.this, 0, intent, 0);
 
-				mBuilder.setContentIntent(pendingIntent);
+				builder.setContentIntent(pendingIntent);
 
-				NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+				NotificationManager notifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-				mNotifyMgr.notify(NOTIFICATION_ID, mBuilder.build());
+				notifyMgr.notify(NOTIFICATION_ID, builder.build());
 			}
 		}
 
@@ -1890,18 +1890,18 @@ public class MainActivity extends PermissionActivity {
 		public String getAndroidSettings(String key) {
 
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-			String Preference = "";
+			String preference = "";
 
 			if (key.equals("wallpaper")) {
 
-				Preference =  sharedPreferences.getString("wallpaper", "none");
+				preference =  sharedPreferences.getString("wallpaper", "none");
 			} else {
 
-				Preference =  sharedPreferences.getString(key, "");
+				preference =  sharedPreferences.getString(key, "");
 
 			}
 
-			return Preference;
+			return preference;
 
 		}
 
@@ -1939,12 +1939,12 @@ public class MainActivity extends PermissionActivity {
                 Restart app
                  */
 
-				Intent mStartActivity = new Intent(MainActivity.this, MainActivity.class);
-				int mPendingIntentId = 123456;
-				PendingIntent mPendingIntent = PendingIntent.getActivity(MainActivity.this, mPendingIntentId, mStartActivity,
+				Intent restartIntent = new Intent(MainActivity.this, MainActivity.class);
+				int pendingIntentId = 123456;
+				PendingIntent restartPendingIntent = PendingIntent.getActivity(MainActivity.this, pendingIntentId, restartIntent,
 						Intent.FLAG_ACTIVITY_NEW_TASK);
 				AlarmManager mgr = (AlarmManager) MainActivity.this.getSystemService(Context.ALARM_SERVICE);
-				mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+				mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, restartPendingIntent);
 				System.exit(0);
 
 			}

@@ -52,10 +52,10 @@ public class PermissionActivity extends AppCompatActivity {
 
     public void performDangerousAction(DangerousAction action) {
         ArrayList<String> permissionsToGrant = new ArrayList<>();
-        for (String permession: action.mPermissions) {
-            int permissionCheck = ActivityCompat.checkSelfPermission(this, permession);
+        for (String permission: action.mPermissions) {
+            int permissionCheck = ActivityCompat.checkSelfPermission(this, permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                permissionsToGrant.add(permession);
+                permissionsToGrant.add(permission);
             }
         }
         if (permissionsToGrant.size() == 0) {

@@ -31,16 +31,16 @@ import org.xwalk.core.XWalkView;
 class Utils {
     private static final String TAG = "Utils";
 
-    static String formatURL(Context oContext, String whatsappURL)
+    static String formatURL(Context oContext, String sURL)
     {
         String language = oContext.getResources().getString(R.string.language);
-        return String.format(whatsappURL, language);
+        return String.format(sURL, language);
     }
 
-    static String formatURL(Context oContext, int ressourceID)
+    static String formatURL(Context oContext, int resourceID)
     {
         Resources res = oContext.getResources();
-        return formatURL(oContext, res.getString(ressourceID));
+        return formatURL(oContext, res.getString(resourceID));
     }
 
     /* Checks if external storage is available for read and write */
