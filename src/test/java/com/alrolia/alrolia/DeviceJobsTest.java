@@ -33,7 +33,7 @@ import java.util.Arrays;
 
 import server.OwnServer;
 
-/** Jobs 11 to 18: settings, permissions, rating and page state, screens and taps, links, push, timers. */
+/** Settings, permissions, rating and page state, screens and taps, links, push, timers. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     private ActivityController<MainActivity> controller;

@@ -48,7 +48,7 @@ import java.util.Base64;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 3 to 10: purchase and ads, menu and back, the views, shares, counting, signature, notifications, images. */
+/** Purchase and ads, menu and back, the views, shares, counting, signature, notifications, images. */
 @RunWith(RobolectricTestRunner.class)
 public class MessengerJobsTest {
     private MainActivity activity;

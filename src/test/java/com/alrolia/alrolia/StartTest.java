@@ -23,7 +23,7 @@ import java.util.Calendar;
 
 import server.OwnServer;
 
-/** Jobs 1 and 2: the start, online and offline. */
+/** The start, online and offline. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
